@@ -1,0 +1,126 @@
+package com.selnelia.common;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.PixelFormat;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import java.io.IOException;
+
+public abstract class BaseSplashActivity extends Activity {
+    private int count = 0;
+    String assetDir = "sdk_splash";
+    private String[] assetPaths = {};
+
+    public abstract void onSplashStop();
+
+    public abstract int getBackgroundColor();
+
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+
+        RelativeLayout rl = new RelativeLayout(this);
+        rl.setBackgroundColor(getBackgroundColor());
+
+        final ImageView imageView = new ImageView(this);
+        imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        rl.addView(imageView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+
+        try {
+            // If listing fails, assetPaths keeps its empty initial array, so count stays 0 and the
+            // splash closes at once.
+            assetPaths = getAssets().list(assetDir);
+        } catch (Exception ex) {
+            Log.e("lylx", "load assets splash error\ufffd\ufffd" + ex);
+        }
+
+        Log.d("lylx", "assetsPaths size " + assetPaths.length);
+
+        // count becomes the number of splash images
+        while(count < assetPaths.length){
+            count++;
+        }
+
+        if (assetPaths.length > 0) {
+            try {
+                // The first image is shown here; the handler only shows the later ones.
+                Bitmap bm = BitmapFactory.decodeStream(getAssets().open(assetDir + "/" + assetPaths[0]));
+                imageView.setImageBitmap(bm);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        } else {
+            Log.e("lylx", "assets/sdk_splash\ufffd\ufffd\u00fb\ufffd\u04b5\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u013c\ufffd ");
+        }
+
+
+        final WindowManager wm = getWindowManager();
+        // The overlay lives in the window manager, not the activity layout, so every exit path
+        // must call removeView before onSplashStop.
+        wm.addView(rl, createWMParames());
+
+        Handler h = new Handler(getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                super.handleMessage(msg);
+                count--;
+                if (count > 0) {
+
+                    Bitmap b = null;
+                    try {
+                        // Index runs from 1 up to length - 1 because count counts down. With three
+                        // images, the ticks show index 1 at count 2 and index 2 at count 1, then
+                        // remove the overlay at count 0, so each image stays about 2 seconds.
+                        b = BitmapFactory.decodeStream(getAssets().open(assetDir + "/" + assetPaths[assetPaths.length - count]));
+                        imageView.setImageBitmap(b);
+                    } catch (Exception e) {
+
+                        e.printStackTrace();
+                    }
+                    // The message code is the count, but handleMessage reads the field instead.
+                    sendEmptyMessageDelayed(count, 2000);
+                } else {
+                    wm.removeView(rl);
+                    Log.w("lylx", "\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u0263\ufffd");
+                    onSplashStop();
+                }
+            }
+        };
+        if (count > 0) {
+            h.sendEmptyMessageDelayed(count, 2000);
+        } else {
+            wm.removeView(rl);
+            onSplashStop();
+        }
+    }
+
+    private ViewGroup.LayoutParams createWMParames() {
+        WindowManager.LayoutParams wmParams = new WindowManager.LayoutParams();
+        wmParams.format = PixelFormat.TRANSLUCENT;
+        // Not focusable, so key input stays with the activity underneath.
+        int flags = WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE ;
+        wmParams.flags = flags;
+        wmParams.gravity = Gravity.LEFT | Gravity.TOP;
+        wmParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+        wmParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
+        wmParams.x = 0;
+        return wmParams;
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+    }
+}
