@@ -8,10 +8,10 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.quicksdk.BaseCallBack;
-import com.quicksdk.QuickSdkSplashActivity;
+import com.selnelia.common.BaseSplashActivity;
 import com.quicksdk.Sdk;
 
-public class SplashActivity extends QuickSdkSplashActivity {
+public class SplashActivity extends BaseSplashActivity {
 	
 	//此处定义isFirst存储是否已同意隐私政策
     private SharedPreferences isFirst;

@@ -1,0 +1,7 @@
+// Stand-in for the publisher SDK's application class, which is not rebuilt here.
+package com.quicksdk;
+
+import android.app.Application;
+
+public class QuickSdkApplication extends Application {
+}
