@@ -16,11 +16,14 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 public abstract class BaseSplashActivity extends Activity {
     private int count = 0;
     String assetDir = "sdk_splash";
     private String[] assetPaths = {};
+    private RelativeLayout rl;
+    private Handler h;
 
     public abstract void onSplashStop();
 
@@ -31,7 +34,7 @@ public abstract class BaseSplashActivity extends Activity {
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        RelativeLayout rl = new RelativeLayout(this);
+        rl = new RelativeLayout(this);
         rl.setBackgroundColor(getBackgroundColor());
 
         final ImageView imageView = new ImageView(this);
@@ -54,9 +57,9 @@ public abstract class BaseSplashActivity extends Activity {
         }
 
         if (assetPaths.length > 0) {
-            try {
-                // The first image is shown here; the handler only shows the later ones.
-                Bitmap bm = BitmapFactory.decodeStream(getAssets().open(assetDir + "/" + assetPaths[0]));
+            // The first image is shown here; the handler only shows the later ones.
+            try (InputStream in = getAssets().open(assetDir + "/" + assetPaths[0])) {
+                Bitmap bm = BitmapFactory.decodeStream(in);
                 imageView.setImageBitmap(bm);
             } catch (IOException e) {
                 e.printStackTrace();
@@ -68,10 +71,10 @@ public abstract class BaseSplashActivity extends Activity {
 
         final WindowManager wm = getWindowManager();
         // The overlay lives in the window manager, not the activity layout, so every exit path
-        // must call removeView before onSplashStop.
+        // must call removeView before onSplashStop, and onDestroy drops it if the splash ends early.
         wm.addView(rl, createWMParames());
 
-        Handler h = new Handler(getMainLooper()) {
+        h = new Handler(getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
@@ -79,11 +82,11 @@ public abstract class BaseSplashActivity extends Activity {
                 if (count > 0) {
 
                     Bitmap b = null;
-                    try {
-                        // Index runs from 1 up to length - 1 because count counts down. With three
-                        // images, the ticks show index 1 at count 2 and index 2 at count 1, then
-                        // remove the overlay at count 0, so each image stays about 2 seconds.
-                        b = BitmapFactory.decodeStream(getAssets().open(assetDir + "/" + assetPaths[assetPaths.length - count]));
+                    // Index runs from 1 up to length - 1 because count counts down. With three
+                    // images, the ticks show index 1 at count 2 and index 2 at count 1, then
+                    // remove the overlay at count 0, so each image stays about 2 seconds.
+                    try (InputStream in = getAssets().open(assetDir + "/" + assetPaths[assetPaths.length - count])) {
+                        b = BitmapFactory.decodeStream(in);
                         imageView.setImageBitmap(b);
                     } catch (Exception e) {
 
@@ -122,5 +125,13 @@ public abstract class BaseSplashActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Back or a rotation during the splash: no later tick removes the overlay or calls onSplashStop.
+        h.removeCallbacksAndMessages(null);
+        if (rl.getParent() != null) getWindowManager().removeView(rl);
+        super.onDestroy();
     }
 }

@@ -19,6 +19,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.WindowManager;
@@ -174,6 +175,7 @@ public class CommonBaseActivity extends UnityPlayerActivity implements ISDK {
         // confirm ends the process.
         if (isOpenExit) return;
         Print("CommanBaseActivity.Exit");
+        isOpenExit = true;
         UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
             public void run() {
                 AlertDialog ad = new AlertDialog.Builder(CommonBaseActivity.this).setTitle("退出").setMessage("确定要退出游戏吗?").setCancelable(false)
@@ -195,7 +197,6 @@ public class CommonBaseActivity extends UnityPlayerActivity implements ISDK {
                                     }
                                 }).create();
                 ad.show();
-                isOpenExit = true;
             }
         });
     }
@@ -233,11 +234,10 @@ public class CommonBaseActivity extends UnityPlayerActivity implements ISDK {
             public void run() {
                 // The field is read when the runnable runs, so a later call made before then
                 // replaces it. The expected form is "button message": the first word labels the
-                // button and the second is the message. Anything after a second space is dropped,
-                // and text without a space makes dataArray[1] throw.
-                String[] dataArray = dialogData.split(" ");
+                // button and the rest is the message; text without a space gives an empty message.
+                String[] dataArray = dialogData.split(" ", 2);
                 String lableText = dataArray[0];
-                String messageText = dataArray[1];
+                String messageText = dataArray.length > 1 ? dataArray[1] : "";
                 Print("CommanBaseActivity.PopupDialog: " + lableText + "-" + messageText);
 
                 AlertDialog ad = new AlertDialog.Builder(currentActivity).setTitle("提示")
@@ -254,8 +254,10 @@ public class CommonBaseActivity extends UnityPlayerActivity implements ISDK {
                                 dialogData = null;
                             }
                         }).create();
-                ad.getWindow().setType(
-                        WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+                // Over other apps only with the overlay permission; else an ordinary activity dialog.
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(currentActivity))
+                    ad.getWindow().setType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                            ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
                 ad.show();
             }
         });
@@ -439,6 +441,11 @@ public class CommonBaseActivity extends UnityPlayerActivity implements ISDK {
 
     @Override
     protected void onDestroy() {
+        try {
+            unregisterReceiver(unityBroadcastReceiver);
+        } catch (IllegalArgumentException e) {
+            // Init was never called, so nothing was registered.
+        }
         super.onDestroy();
     }
 

@@ -123,6 +123,7 @@ public class J8Util {
             HttpURLConnection httpURLConnection = (HttpURLConnection) url
                     .openConnection();
             httpURLConnection.setConnectTimeout(3000); // 设置连接超时时间
+            httpURLConnection.setReadTimeout(3000); // 设置读取超时时间
             httpURLConnection.setDoInput(true); // 打开输入流，以便从服务器获取数据
             httpURLConnection.setDoOutput(true); // 打开输出流，以便向服务器提交数据
             httpURLConnection.setRequestMethod("POST"); // 设置以Post方式提交数据
@@ -136,15 +137,18 @@ public class J8Util {
             // 获得输出流，向服务器写入数据
             OutputStream outputStream = httpURLConnection.getOutputStream();
             outputStream.write(data);
+            outputStream.close();
 
             // Non-200 responses return "-1"; I/O errors return "err: " plus the message.
             int response = httpURLConnection.getResponseCode(); // 获得服务器的响应码
             if (response == HttpURLConnection.HTTP_OK) {
-                InputStream inptStream = httpURLConnection.getInputStream();
-                return dealResponseResult(inptStream); // 处理服务器的响应结果
+                try (InputStream inptStream = httpURLConnection.getInputStream()) {
+                    return dealResponseResult(inptStream); // 处理服务器的响应结果
+                }
             }
+            httpURLConnection.disconnect();
         } catch (IOException e) {
-            return "err: " + e.getMessage().toString();
+            return "err: " + e.getMessage();
         }
         return "-1";
     }
@@ -184,6 +188,8 @@ public class J8Util {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            // A body cut off while reading is an I/O error, not a result.
+            return "err: " + e.getMessage();
         }
         resultData = new String(byteArrayOutputStream.toByteArray());
         return resultData;

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -85,6 +86,19 @@ public class StartTest {
 
         MainActivity game = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         assertSame(game, UnityPlayer.currentActivity);
+    }
+
+    @Test
+    public void backDuringSplashEndsItQuietly() {
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        SplashActivity splash = controller.get();
+        splash.finish();
+        controller.pause().stop().destroy();
+        assertNull(overlay(splash));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
     @Test

@@ -174,9 +174,19 @@ public class GameActivityTest {
         assertEquals("NetworkLost", shadowOf(popup).getMessage().toString());
         assertEquals("Retry", popup.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
 
+        // Without the overlay permission it is an ordinary dialog of the activity.
+        assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION, popup.getWindow().getAttributes().type);
+
         popup.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of(message(MessageType.ON_CLICK_RETRY, "")), sent());
+
+        game.PopupDialog("OK The server is down");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("The server is down", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        game.PopupDialog("OK");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("OK", ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
     }
 
     @Test
