@@ -236,13 +236,13 @@ public class CommonBaseActivity extends UnityPlayerActivity implements ISDK {
                 // replaces it. The expected form is "button message": the first word labels the
                 // button and the rest is the message; text without a space gives an empty message.
                 String[] dataArray = dialogData.split(" ", 2);
-                String lableText = dataArray[0];
+                String labelText = dataArray[0];
                 String messageText = dataArray.length > 1 ? dataArray[1] : "";
-                Print("CommanBaseActivity.PopupDialog: " + lableText + "-" + messageText);
+                Print("CommanBaseActivity.PopupDialog: " + labelText + "-" + messageText);
 
                 AlertDialog ad = new AlertDialog.Builder(currentActivity).setTitle("提示")
                         .setCancelable(false).setMessage(messageText)
-                        .setPositiveButton(lableText, new DialogInterface.OnClickListener() {
+                        .setPositiveButton(labelText, new DialogInterface.OnClickListener() {
 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -284,20 +284,18 @@ public class CommonBaseActivity extends UnityPlayerActivity implements ISDK {
         long mTotal = 0;
 
         try {
-            FileReader localFileReader = new FileReader("/proc/meminfo");
-            BufferedReader localBufferedReader = new BufferedReader(
-                    localFileReader, 8192);
-            String str2 = localBufferedReader.readLine();
-            String[] arrayOfString = str2.split("\\s+");
-            int num = arrayOfString.length;
-            for (int i = 0; i < num; i++) {
-                Log.i(str2, arrayOfString[i] + "\t");
+            BufferedReader reader = new BufferedReader(
+                    new FileReader("/proc/meminfo"), 8192);
+            String firstLine = reader.readLine();
+            String[] fields = firstLine.split("\\s+");
+            for (int i = 0; i < fields.length; i++) {
+                Log.i(firstLine, fields[i] + "\t");
             }
 
             // The first line of /proc/meminfo is "MemTotal: <n> kB". Token 1 is the kB figure, so
             // 4096000 / 1024 = 4000 MB. Any failure returns 0.
-            mTotal = Integer.valueOf(arrayOfString[1]).intValue() / 1024;// 获得系统总内存
-            localBufferedReader.close();
+            mTotal = Integer.parseInt(fields[1]) / 1024;// 获得系统总内存
+            reader.close();
 
         } catch (Exception e) {
         }
@@ -305,13 +303,11 @@ public class CommonBaseActivity extends UnityPlayerActivity implements ISDK {
     }
 
     private String getWifiMacAddress() {
-        String strMacAddr = "";
-        return strMacAddr;
+        return "";
     }
 
     public String GetDeviceID() {
-        String did = "";
-        return did;
+        return "";
     }
 
     public static String getManifestMeta(Context context, String key) {
@@ -349,21 +345,21 @@ public class CommonBaseActivity extends UnityPlayerActivity implements ISDK {
      */
     public String getFromAssets(String fileName) {
 
-        String Result = "";
+        String result = "";
         try {
             InputStream in = getResources().getAssets().open(fileName);
             //获取文件的字节数
-            int lenght = in.available();
+            int length = in.available();
             //创建byte数组
-            byte[] buffer = new byte[lenght];
+            byte[] buffer = new byte[length];
             //将文件中的数据读到byte数组中
             in.read(buffer);
             in.close();
-            Result = new String(buffer, "UTF-8");
+            result = new String(buffer, "UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return Result;
+        return result;
     }
 
     private BroadcastReceiver unityBroadcastReceiver = new BroadcastReceiver() {
@@ -396,7 +392,7 @@ public class CommonBaseActivity extends UnityPlayerActivity implements ISDK {
      */
     public String GetNetState() {
         String nettype = "null";
-        ConnectivityManager connectivity = (ConnectivityManager) getSystemService(getApplicationContext().CONNECTIVITY_SERVICE);
+        ConnectivityManager connectivity = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connectivity != null) {
             NetworkInfo info = connectivity.getActiveNetworkInfo();
             if (info != null && info.isConnected()) {
