@@ -22,8 +22,8 @@ public abstract class BaseSplashActivity extends Activity {
     private int count = 0;
     String assetDir = "sdk_splash";
     private String[] assetPaths = {};
-    private RelativeLayout rl;
-    private Handler h;
+    private RelativeLayout overlay;
+    private Handler handler;
 
     public abstract void onSplashStop();
 
@@ -34,12 +34,12 @@ public abstract class BaseSplashActivity extends Activity {
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        rl = new RelativeLayout(this);
-        rl.setBackgroundColor(getBackgroundColor());
+        overlay = new RelativeLayout(this);
+        overlay.setBackgroundColor(getBackgroundColor());
 
         final ImageView imageView = new ImageView(this);
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        rl.addView(imageView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        overlay.addView(imageView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         try {
             // If listing fails, assetPaths keeps its empty initial array, so count stays 0 and the
@@ -52,9 +52,7 @@ public abstract class BaseSplashActivity extends Activity {
         Log.d("lylx", "assetsPaths size " + assetPaths.length);
 
         // count becomes the number of splash images
-        while(count < assetPaths.length){
-            count++;
-        }
+        count = assetPaths.length;
 
         if (assetPaths.length > 0) {
             // The first image is shown here; the handler only shows the later ones.
@@ -72,21 +70,20 @@ public abstract class BaseSplashActivity extends Activity {
         final WindowManager wm = getWindowManager();
         // The overlay lives in the window manager, not the activity layout, so every exit path
         // must call removeView before onSplashStop, and onDestroy drops it if the splash ends early.
-        wm.addView(rl, createWMParames());
+        wm.addView(overlay, createWMParams());
 
-        h = new Handler(getMainLooper()) {
+        handler = new Handler(getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 count--;
                 if (count > 0) {
 
-                    Bitmap b = null;
                     // Index runs from 1 up to length - 1 because count counts down. With three
                     // images, the ticks show index 1 at count 2 and index 2 at count 1, then
                     // remove the overlay at count 0, so each image stays about 2 seconds.
                     try (InputStream in = getAssets().open(assetDir + "/" + assetPaths[assetPaths.length - count])) {
-                        b = BitmapFactory.decodeStream(in);
+                        Bitmap b = BitmapFactory.decodeStream(in);
                         imageView.setImageBitmap(b);
                     } catch (Exception e) {
 
@@ -95,26 +92,25 @@ public abstract class BaseSplashActivity extends Activity {
                     // The message code is the count, but handleMessage reads the field instead.
                     sendEmptyMessageDelayed(count, 2000);
                 } else {
-                    wm.removeView(rl);
+                    wm.removeView(overlay);
                     Log.w("lylx", "\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u0263\ufffd");
                     onSplashStop();
                 }
             }
         };
         if (count > 0) {
-            h.sendEmptyMessageDelayed(count, 2000);
+            handler.sendEmptyMessageDelayed(count, 2000);
         } else {
-            wm.removeView(rl);
+            wm.removeView(overlay);
             onSplashStop();
         }
     }
 
-    private ViewGroup.LayoutParams createWMParames() {
+    private ViewGroup.LayoutParams createWMParams() {
         WindowManager.LayoutParams wmParams = new WindowManager.LayoutParams();
         wmParams.format = PixelFormat.TRANSLUCENT;
         // Not focusable, so key input stays with the activity underneath.
-        int flags = WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE ;
-        wmParams.flags = flags;
+        wmParams.flags = WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
         wmParams.gravity = Gravity.LEFT | Gravity.TOP;
         wmParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
         wmParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -130,8 +126,8 @@ public abstract class BaseSplashActivity extends Activity {
     @Override
     protected void onDestroy() {
         // Back or a rotation during the splash: no later tick removes the overlay or calls onSplashStop.
-        h.removeCallbacksAndMessages(null);
-        if (rl.getParent() != null) getWindowManager().removeView(rl);
+        handler.removeCallbacksAndMessages(null);
+        if (overlay.getParent() != null) getWindowManager().removeView(overlay);
         super.onDestroy();
     }
 }
