@@ -34,8 +34,7 @@ public class J8Util {
         }
 
         if (src != null) {
-            ret = android.util.Base64.encodeToString(src,
-                    android.util.Base64.NO_WRAP);
+            ret = Base64.encodeToString(src, Base64.NO_WRAP);
         }
 
         ret = ret.replace('=', '|');
@@ -73,8 +72,7 @@ public class J8Util {
         String ret = (w > 0) ? str.substring(i, len - 1) : str.substring(1, len
                 - i);
         ret = ret.replace('|', '=');
-        byte[] b = android.util.Base64.decode(ret,
-                android.util.Base64.NO_WRAP);
+        byte[] b = Base64.decode(ret, Base64.NO_WRAP);
         ret = new String(b);
         return ret;
     }
@@ -142,8 +140,8 @@ public class J8Util {
             // Non-200 responses return "-1"; I/O errors return "err: " plus the message.
             int response = httpURLConnection.getResponseCode(); // 获得服务器的响应码
             if (response == HttpURLConnection.HTTP_OK) {
-                try (InputStream inptStream = httpURLConnection.getInputStream()) {
-                    return dealResponseResult(inptStream); // 处理服务器的响应结果
+                try (InputStream inputStream = httpURLConnection.getInputStream()) {
+                    return dealResponseResult(inputStream); // 处理服务器的响应结果
                 }
             }
             httpURLConnection.disconnect();
@@ -178,7 +176,6 @@ public class J8Util {
      * Function :处理服务器的响应结果（将输入流转化成字符串） Param :inputStream服务器的响应输入流
      */
     public static String dealResponseResult(InputStream inputStream) {
-        String resultData = null; // 存储处理结果
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         byte[] data = new byte[1024];
         int len = 0;
@@ -191,7 +188,6 @@ public class J8Util {
             // A body cut off while reading is an I/O error, not a result.
             return "err: " + e.getMessage();
         }
-        resultData = new String(byteArrayOutputStream.toByteArray());
-        return resultData;
+        return new String(byteArrayOutputStream.toByteArray()); // 处理结果
     }
 }
